@@ -24,13 +24,13 @@ public final class NmbrsStandIn {
 		process = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
 				"stubs/nmbrs/NmbrsServer.java", "18089", "stubs/nmbrs/data.xml").inheritIO().start();
 		Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
-		for (int i = 0; i < 150; i++) {
+		for (int i = 0; i < 150 && process.isAlive(); i++) {
 			try (Socket socket = new Socket("localhost", 18089)) {
 				return;
 			} catch (IOException e) {
 				Thread.sleep(200);
 			}
 		}
-		throw new IllegalStateException("the Nmbrs stand-in did not start");
+		throw new IllegalStateException("the Nmbrs stand-in did not start; is port 18089 taken?");
 	}
 }

@@ -2,6 +2,7 @@ package nl.evnofen.exchanger.task;
 
 import java.io.File;
 
+import nl.evnofen.exchanger.Application;
 import nl.evnofen.exchanger.DataModel;
 import nl.evnofen.exchanger.cmd.CommandLineProcessor;
 import nl.evnofen.exchanger.logging.ProcessLogManager;
@@ -44,7 +45,7 @@ public abstract class AbstractTask implements ExchangeTask
 		LOGGER.debug("Workdir: {}, InputDir: {}" , iWorkDirectory, iInputDirectory);
 	}
 
-	protected void initLog()
+	public void initLog()
 	{
 		// The system property must be set before LogManager.getLogger, because Log4j reads
 		// log4j.configurationFile when it first initializes.
@@ -52,6 +53,7 @@ public abstract class AbstractTask implements ExchangeTask
 
 		Configuration lLogConfig = new BaseConfiguration();
 		lLogConfig.setProperty("log.output.directory", System.getProperty("user.dir"));
+		Application.configureLog4j(lLogConfig);
 
 		LOGGER = LogManager.getLogger(AbstractTask.class);
 		PROCESS_LOGGER = ProcessLogManager.getLogger(AbstractTask.class);
@@ -63,6 +65,7 @@ public abstract class AbstractTask implements ExchangeTask
 		PROCESS_LOGGER.start(getTaskDescription() + " - parse commandline");
 		// Create CommandLineProcessor
 		iCmdProcessor = new CommandLineProcessor();
+		iCmdProcessor.addOption("outputDir", true, "Directory to write the output into");
 		// Subclasses register extra options here. This hook runs after the processor exists and
 		// before parsing, so options it adds are recognized.
 		getExtraOptions();

@@ -87,6 +87,7 @@ public class Controller extends AbstractTask
             // Retrieve must run before the matching write task, because the writer transforms
             // whatever the shared model holds at that moment.
             RetrieveMedewerkers lMedewerkTask = new RetrieveMedewerkers();
+            lMedewerkTask.initLog();
             lMedewerkTask.init();
             // Pass the run folder: the retrieve task appends the company number itself, while the
             // write task writes straight into the folder it is given.
@@ -96,6 +97,7 @@ public class Controller extends AbstractTask
             lMedewerkTask.execute();
 
             WritePersoneel lPersoneel = new WritePersoneel();
+            lPersoneel.initLog();
             lPersoneel.init();
             lPersoneel.setWorkDirectory(getWorkDirectory());
             lPersoneel.setModel(lModel);
@@ -110,6 +112,7 @@ public class Controller extends AbstractTask
                 String lRun        = lCmds.get(i)[2];
                 PROCESS_LOGGER.start("Transactions for company " + lCompanyNr + " run: " + lYear + "/" + lRun);
                 RetrieveJournaal lJournalTask = new RetrieveJournaal();
+                lJournalTask.initLog();
                 lJournalTask.init();
                 lJournalTask.setWorkDirectory(getWorkDirectory());
                 lJournalTask.setCompanyNr(lCompanyNr);
@@ -119,6 +122,7 @@ public class Controller extends AbstractTask
                 lJournalTask.execute();
 
                 WriteJournaal lExactJournaal = new WriteJournaal();
+                lExactJournaal.initLog();
                 lExactJournaal.init();
                 lExactJournaal.setWorkDirectory(getWorkDirectory());
                 lExactJournaal.setModel(lModel);
