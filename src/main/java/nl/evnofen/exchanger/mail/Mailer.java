@@ -12,8 +12,8 @@ import org.apache.commons.mail.EmailException;
 import org.apache.commons.mail.HtmlEmail;
 
 /**
- * Wraps an HtmlEmail whose server settings come from the "email.*" keys. The builder methods
- * return this so calls can be chained.
+ * Wraps an HtmlEmail whose server settings come from the "email.*" keys; the email is created when
+ * the Mailer is made. The builder methods return this so calls can be chained.
  */
 public class Mailer {
 	
@@ -31,6 +31,11 @@ public class Mailer {
 
 	public Mailer(Configuration configuration) {
 		this.configuration = configuration;
+		try {
+			email = createHtmlEmail();
+		} catch (EmailException e) {
+			throw new RuntimeException(e);
+		}
 	}
 	
 	/**
@@ -86,18 +91,21 @@ public class Mailer {
 	}
 	
 	/**
-	 * Failures while building the email are printed to standard error, not thrown.
+	 * Sends the message composed so far; a failure to send is printed to standard error, not thrown.
 	 */
 	public void sendErrorMessage() {
 		try {
-			createHtmlEmail();
+			email.send();
 		} catch (EmailException e) {
 			e.printStackTrace();
 		}
 	}
 	
+	/**
+	 * Sends the message composed so far, as send does.
+	 */
 	public void sendSuccessMessage() {
-		
+		send();
 	}
 
 	/**
