@@ -9,7 +9,7 @@
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.StringWriter;
@@ -37,7 +37,7 @@ public class NmbrsServer {
 	private static Document data;
 
 	public static void main(String[] args) throws Exception {
-		data = parse(new File(args[1]).toURI().toString());
+		data = parse(new FileInputStream(args[1]));
 		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", Integer.parseInt(args[0])), 0);
 		server.createContext("/", NmbrsServer::answer);
 		server.start();
@@ -93,11 +93,10 @@ public class NmbrsServer {
 		return (NodeList) xpath.evaluate(expression, context, XPathConstants.NODESET);
 	}
 
-	private static Document parse(Object source) throws Exception {
+	private static Document parse(InputStream source) throws Exception {
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		factory.setNamespaceAware(true);
-		return source instanceof InputStream ? factory.newDocumentBuilder().parse((InputStream) source)
-				: factory.newDocumentBuilder().parse((String) source);
+		return factory.newDocumentBuilder().parse(source);
 	}
 
 	private static String serialize(Node node) throws Exception {
