@@ -16,7 +16,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Runs Application.main on a configuration in a temporary folder, against the Nmbrs stand-in, with
- * the example's schema and requests stylesheet.
+ * the example's schema and requests stylesheet. The archive folder's name holds a space.
  */
 class ApplicationTest {
 
@@ -91,11 +91,11 @@ class ApplicationTest {
 	/** Runs Application on the given input keys and returns the run's archive folder. */
 	private Path run(String inputKeys) throws IOException {
 		Path configuration = dir.resolve("exchanger.properties");
-		Files.writeString(configuration, "log.output.directory=" + dir.resolve("archive") + "\ninput.directory="
+		Files.writeString(configuration, "log.output.directory=" + dir.resolve("the archive") + "\ninput.directory="
 				+ dir.resolve("input") + "\ninput.encoding=UTF-8\ninput.schema=dist/data-model.xsd\n" + inputKeys
 				+ "api.url=" + NmbrsStandIn.URL + "\napi.requests=dist/requests.xsl\n");
 		Application.main(new String[] { "-config", configuration.toString() });
-		try (Stream<Path> runs = Files.list(dir.resolve("archive"))) {
+		try (Stream<Path> runs = Files.list(dir.resolve("the archive"))) {
 			return runs.findFirst().orElseThrow();
 		}
 	}

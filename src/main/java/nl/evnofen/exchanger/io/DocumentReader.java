@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 
 import javax.xml.transform.stream.StreamSource;
 
@@ -61,8 +62,8 @@ public class DocumentReader {
     }
 
 	public XdmNode read(ByteArrayOutputStream out) {
-        // No charset is given, so the bytes are decoded with the platform default charset.
-        return read(new InputStreamReader(new ByteArrayInputStream(out.toByteArray())));
+        // The bytes are decoded as UTF-8, as DataLogger encodes them.
+        return read(new InputStreamReader(new ByteArrayInputStream(out.toByteArray()), StandardCharsets.UTF_8));
     }
 
 	private XdmNode read(Reader reader) {

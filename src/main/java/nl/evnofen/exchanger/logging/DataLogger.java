@@ -3,7 +3,7 @@ package nl.evnofen.exchanger.logging;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.net.MalformedURLException;
+import java.nio.charset.StandardCharsets;
 
 import net.sf.saxon.s9api.XdmNode;
 
@@ -78,8 +78,8 @@ public class DataLogger {
 	
 	public void write(String text, String fileName) {
 		
-		// The text is encoded with the platform default charset before it is parsed.
-		byte[] bytes = text.getBytes();
+		// The text is encoded as UTF-8, which DocumentReader decodes, before it is parsed.
+		byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
 		ByteArrayOutputStream out = new ByteArrayOutputStream(bytes.length);
 		out.write(bytes,0, bytes.length);
 		
@@ -98,16 +98,9 @@ public class DataLogger {
 	}
 	
 	private String getPath() {
-		String path;
-		try {
-			// The URL path of an existing directory ends in "/", so getSubPath can concatenate
-			// directly: "/out/" + "a.xml" gives "/out/a.xml". Characters such as spaces stay
-			// percent-encoded.
-			path = workingDirectory.toURI().toURL().getPath();
-		} catch (MalformedURLException e) {
-			throw new RuntimeException(e);
-		}
-		return path;
+		// The URI path of an existing directory ends in "/", so getSubPath can concatenate
+		// directly: "/out/" + "a.xml" gives "/out/a.xml". Characters such as spaces are decoded.
+		return workingDirectory.toURI().getPath();
 	}
 	
 	private String getSubPath(String name) {

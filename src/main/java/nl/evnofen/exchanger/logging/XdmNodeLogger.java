@@ -36,9 +36,8 @@ public class XdmNodeLogger {
 			
 			serializer.serializeNode(node);
 			
-			// The stream is passed as an object message, so the logged text is its toString(),
-			// which decodes the bytes with the platform default charset.
-			logger.log(level, out);
+			// The bytes are decoded as UTF-8, the encoding they were serialized in.
+			logger.log(level, out.toString(StandardCharsets.UTF_8));
 		} catch (IOException | SaxonApiException e) {
 			throw new RuntimeException(e);
 		}

@@ -123,9 +123,9 @@ public class Mailer {
 		boolean ssl = configuration.getBoolean(EMAIL_SSL, false);
 		if(ssl) {
 			email.setSSLOnConnect(ssl);
-			// The SSL port is only applied when email.ssl is true, and falls back to "456" when
-			// its key is absent.
-			email.setSslSmtpPort(configuration.getString(EMAIL_SSL_PORT, "456"));
+			// The SSL port is only applied when email.ssl is true, and falls back to the SMTPS
+			// port "465" when its key is absent.
+			email.setSslSmtpPort(configuration.getString(EMAIL_SSL_PORT, "465"));
 		}
 		
 		return email;

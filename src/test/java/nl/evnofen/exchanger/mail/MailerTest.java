@@ -5,7 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.icegreen.greenmail.configuration.GreenMailConfiguration;
 import com.icegreen.greenmail.junit5.GreenMailExtension;
+import com.icegreen.greenmail.util.DummyTrustManager;
+import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
 import com.icegreen.greenmail.util.ServerSetupTest;
 
 import java.io.ByteArrayOutputStream;
@@ -15,6 +18,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import javax.mail.internet.MimeMessage;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
 
 import nl.evnofen.exchanger.saxon.SaxonUtils;
 
@@ -69,6 +74,27 @@ class MailerTest {
 			System.setErr(err);
 		}
 		assertTrue(printed.toString().contains("EmailException"));
+	}
+
+	@Test
+	void sslWithoutAPortKeySendsToTheSmtpsPort() throws Exception {
+		GreenMail smtps = new GreenMail(new ServerSetup(465, null, ServerSetup.PROTOCOL_SMTPS));
+		smtps.setUser("exchanger@example.org", "exchanger", "secret");
+		SSLContext previous = SSLContext.getDefault();
+		SSLContext trustingGreenMail = SSLContext.getInstance("TLS");
+		trustingGreenMail.init(null, new TrustManager[] { new DummyTrustManager() }, null);
+		Configuration configuration = configuration(ServerSetupTest.SMTP.getPort());
+		configuration.setProperty("email.ssl", true);
+		smtps.start();
+		try {
+			SSLContext.setDefault(trustingGreenMail);
+			new Mailer(configuration).addTo("a@example.org").setSubject("Exchange done")
+					.setMessage(SaxonUtils.buildXdmNode("<companies/>"), "src/test/resources/mail.xsl").send();
+			assertEquals("Exchange done", smtps.getReceivedMessages()[0].getSubject());
+		} finally {
+			SSLContext.setDefault(previous);
+			smtps.stop();
+		}
 	}
 
 	private static Configuration configuration(int port) {

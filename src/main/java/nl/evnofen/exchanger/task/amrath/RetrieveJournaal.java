@@ -3,6 +3,7 @@ package nl.evnofen.exchanger.task.amrath;
 import net.sf.saxon.om.TreeModel;
 import net.sf.saxon.s9api.XdmNode;
 
+import nl.evnofen.exchanger.DataModel;
 import nl.evnofen.exchanger.ExchangeException;
 import nl.evnofen.exchanger.api.nmbrs.NmbrsJournaal;
 import nl.evnofen.exchanger.io.DocumentStyler;
@@ -105,15 +106,28 @@ public class RetrieveJournaal extends AbstractTask
     }
 
     /**
-     * Unlike Controller.main, command-line values are parsed before init.
+     * As in Controller.main, command-line values are parsed after init, so -outputDir is kept. The
+     * journal goes into a new model in the company's folder.
      */
-    public static void main(String[] args)
+    public static void main(String[] args) throws ExchangeException
     {
         RetrieveJournaal lTask = new RetrieveJournaal();
         lTask.initLog();
-        lTask.parseCommandline(args);
         lTask.init();
+        lTask.parseCommandline(args);
+        lTask.setCompanyNr(lTask.iCmd.getOptionValue("company"));
+        lTask.setYear(lTask.iCmd.getOptionValue("year"));
+        lTask.setRun(lTask.iCmd.getOptionValue("run"));
+        lTask.setModel(new DataModel(lTask.getWorkDirectory() + "/" + lTask.getCompanyNr() + "/model.xml"));
         lTask.execute();
+    }
+
+    @Override
+    protected void getExtraOptions()
+    {
+        iCmdProcessor.addOption("company", true, "Nmbrs company number");
+        iCmdProcessor.addOption("year", true, "Year of the payroll run");
+        iCmdProcessor.addOption("run", true, "Payroll run");
     }
 
     @Override

@@ -3,6 +3,7 @@ package nl.evnofen.exchanger.task.amrath;
 import net.sf.saxon.om.TreeModel;
 import net.sf.saxon.s9api.XdmNode;
 
+import nl.evnofen.exchanger.DataModel;
 import nl.evnofen.exchanger.ExchangeException;
 import nl.evnofen.exchanger.api.nmbrs.NmbrsMedewerkers;
 import nl.evnofen.exchanger.io.DocumentStyler;
@@ -82,13 +83,25 @@ public class RetrieveMedewerkers extends AbstractTask
         iCompanyNr = pCompanyNr;
     }
 
-    public static void main(String[] args)
+    /**
+     * As in Controller.main, command-line values are parsed after init, so -outputDir is kept. The
+     * employees go into a new model in the company's folder.
+     */
+    public static void main(String[] args) throws ExchangeException
     {
         RetrieveMedewerkers lTask = new RetrieveMedewerkers();
         lTask.initLog();
-        lTask.parseCommandline(args);
         lTask.init();
+        lTask.parseCommandline(args);
+        lTask.setCompanyNr(lTask.iCmd.getOptionValue("company"));
+        lTask.setModel(new DataModel(lTask.getWorkDirectory() + "/" + lTask.getCompanyNr() + "/model.xml"));
         lTask.execute();
+    }
+
+    @Override
+    protected void getExtraOptions()
+    {
+        iCmdProcessor.addOption("company", true, "Nmbrs company number");
     }
 
     @Override

@@ -113,8 +113,8 @@ public class WriteJournaal extends AbstractTask
     {
         WriteJournaal lTask = new WriteJournaal();
         lTask.initLog();
-        lTask.parseCommandline(args);
         lTask.init();
+        lTask.parseCommandline(args);
         lTask.execute();
     }
 

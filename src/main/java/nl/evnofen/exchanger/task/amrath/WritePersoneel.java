@@ -117,14 +117,14 @@ public class WritePersoneel extends AbstractTask
     }
 
     /**
-     * Command-line values are parsed before init here, the reverse of Controller.main.
+     * As in Controller.main, command-line values are parsed after init, so -outputDir is kept.
      */
     public static void main(String[] args)
     {
         WritePersoneel lTask = new WritePersoneel();
         lTask.initLog();
-        lTask.parseCommandline(args);
         lTask.init();
+        lTask.parseCommandline(args);
         lTask.execute();
     }
 

@@ -60,6 +60,18 @@ class ControllerTest
     }
 
     @Test
+    void retrieveTasksRunStandaloneIntoTheOutputDir() throws Exception
+    {
+        NmbrsStandIn.start();
+
+        RetrieveJournaal.main(new String[] { "-outputDir", iDir.toString(), "-company", "1001", "-year", "2024", "-run", "6" });
+        RetrieveMedewerkers.main(new String[] { "-outputDir", iDir.toString(), "-company", "1002" });
+
+        assertTrue(read(iDir.resolve("1001/model.xml")).contains("<Periode>2024/06</Periode>"));
+        assertTrue(read(iDir.resolve("1002/model.xml")).contains("<Achternaam>Bakker</Achternaam>"));
+    }
+
+    @Test
     void entryIsDatedOnTheLastDayOfALeapFebruary() throws Exception
     {
         String lBoeking = XdmNodeSerializer.toString(new DocumentStyler(TreeModel.LINKED_TREE).transform(
