@@ -98,13 +98,13 @@ public class ApiEndpoint {
 	public Map<String,String> executeRequests(XdmNode node)  {
 		Map<String,String> responses = new HashMap<>();
 		// One client per call, closed when all requests are done.
-		try (CloseableHttpClient httpClient = buildHttpClient();){
+		try (CloseableHttpClient httpClient = buildHttpClient()){
 			BasicResponseHandler httpResponseHandler = new BasicResponseHandler();
 			// Each request needs id, method, body, content/mime-type, content/charset,
 			// content/action and optional headers/header elements with name and value.
 			XdmSequenceIterator iterator = compiler.evaluate("//root/request", node).iterator();
 			while(iterator.hasNext()){
-				XdmItem requestItem = (XdmItem) iterator.next();
+				XdmItem requestItem = iterator.next();
 				String id = compiler.evaluate("id/text()", requestItem).toString();
 				HttpUriRequest httpRequest = buildRequest(requestItem);
 				
@@ -115,7 +115,7 @@ public class ApiEndpoint {
 					String error = EntityUtils.toString(httpResponse.getEntity());
 					LOGGER.error("Status 500 response, message: " + error);
 					throw new RuntimeException("Error executing request");
-				};
+				}
 				try {
 					// BasicResponseHandler throws for any status of 300 or above, so only 2xx
 					// bodies are kept.
@@ -162,7 +162,7 @@ public class ApiEndpoint {
 
 		XdmSequenceIterator iterator = compiler.evaluate("headers/header", requestItem).iterator();
 		while(iterator.hasNext()){
-			XdmItem headerItem = (XdmItem) iterator.next();
+			XdmItem headerItem = iterator.next();
 			String headerName = compiler.evaluate("name/text()", headerItem).toString();
 			String headerValue = compiler.evaluate("value/text()", headerItem).toString();
 			// setHeader replaces earlier headers of the same name, including Content-Type. Of

@@ -12,7 +12,7 @@ import org.apache.commons.cli.ParseException;
  */
 public class CommandLineProcessor
 {
-    private Options options = new org.apache.commons.cli.Options();
+    private Options options = new Options();
     private CommandLineParser parser = null;
 
     public CommandLineProcessor()
@@ -43,7 +43,7 @@ public class CommandLineProcessor
 
     public void printHelp()
     {
-        HelpFormatter helpFormatter = new org.apache.commons.cli.HelpFormatter();
+        HelpFormatter helpFormatter = new HelpFormatter();
         helpFormatter.printHelp("java -jar data-exchanger-<version>.jar", options);
     }
 

@@ -4,6 +4,7 @@ import java.nio.charset.Charset;
 
 import net.sf.saxon.s9api.XdmNode;
 
+import nl.evnofen.exchanger.input.convert.CsvToXmlConverter;
 import nl.evnofen.exchanger.input.convert.JsonToXmlConverter;
 import nl.evnofen.exchanger.io.DocumentReader;
 import nl.evnofen.exchanger.io.DocumentStyler;
@@ -29,7 +30,7 @@ public class InputMapper {
     private DocumentStyler styler = new DocumentStyler();
     private DocumentValidator validator;
 
-    private nl.evnofen.exchanger.input.convert.CsvToXmlConverter csvConverter;
+    private CsvToXmlConverter csvConverter;
     private JsonToXmlConverter jsonConverter;
 
     private String mappingPath;
@@ -63,7 +64,7 @@ public class InputMapper {
             // The delimiter defaults to a comma when input.csv.delimiter is not set.
             char delimiter = configuration.get(Character.class, "input.csv.delimiter", ',');
 
-            csvConverter = new nl.evnofen.exchanger.input.convert.CsvToXmlConverter(delimiter);
+            csvConverter = new CsvToXmlConverter(delimiter);
         } else if (json) {
             jsonConverter = new JsonToXmlConverter();
         }
