@@ -14,6 +14,7 @@ import nl.evnofen.exchanger.logging.DataLogger;
 import nl.evnofen.exchanger.logging.ProcessLogManager;
 import nl.evnofen.exchanger.logging.ProcessLogger;
 import nl.evnofen.exchanger.properties.PropertiesConfigurationReader;
+import nl.evnofen.exchanger.properties.PropertyPrefix;
 
 import org.apache.commons.cli.CommandLine;
 import org.apache.commons.configuration2.Configuration;
@@ -40,7 +41,7 @@ public class Application {
 			configurationReader.read(cmd.getOptionValue("config"));
 			
 			// set up logging / archiving
-			Configuration logConfiguration = configurationReader.get("log");
+			Configuration logConfiguration = configurationReader.get(PropertyPrefix.LOG);
 			// Must run before configureLog4j. It rewrites log.output.directory in place to a
 			// timestamped subdirectory, and configureLog4j and DataLogger then read the rewritten
 			// value.
@@ -55,10 +56,10 @@ public class Application {
 			DataLogger.configure(logConfiguration);
 			DataLogger dataLogger = DataLogger.getInstance();
 			
-			Configuration inputConfiguration = configurationReader.get("input");			
+			Configuration inputConfiguration = configurationReader.get(PropertyPrefix.INPUT);			
 			InputMapper inputMapper = new InputMapper(inputConfiguration);
 			
-			Configuration apiConfiguration = configurationReader.get("api");
+			Configuration apiConfiguration = configurationReader.get(PropertyPrefix.API);
 			ApiEndpoint apiEndpoint = new ApiEndpoint(apiConfiguration);
 			
 			String[] inputFilePaths = InputFilePathExtractor.extract(inputConfiguration);

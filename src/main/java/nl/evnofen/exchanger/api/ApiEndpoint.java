@@ -22,6 +22,7 @@ import nl.evnofen.exchanger.saxon.ProcessorFactory;
 
 import org.apache.commons.configuration2.Configuration;
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpUriRequest;
@@ -111,7 +112,7 @@ public class ApiEndpoint {
 				CloseableHttpResponse httpResponse = httpClient.execute(httpRequest);
 				// A 500 is handled before the response handler so its body can be logged. Any
 				// failure aborts the batch, and responses already received are not returned.
-				if(httpResponse.getStatusLine().getStatusCode()==500){
+				if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_INTERNAL_SERVER_ERROR){
 					String error = EntityUtils.toString(httpResponse.getEntity());
 					LOGGER.error("Status 500 response, message: " + error);
 					throw new RuntimeException("Error executing request");

@@ -5,6 +5,7 @@ import com.opencsv.CSVReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -57,7 +58,7 @@ public class Controller extends AbstractTask
         // The command file is resolved against the process working directory, not the work
         // directory, and its columns are split on tabs.
         List<String[]> lCmds = readCsvFile(System.getProperty("user.dir") + "/do_file.csv",
-                                           Charset.forName("UTF8"));
+                                           StandardCharsets.UTF_8);
         if (LOGGER.isDebugEnabled()) LOGGER.debug("rows: {}", lCmds);
 
         // The first row is skipped

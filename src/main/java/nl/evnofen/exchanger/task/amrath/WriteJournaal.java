@@ -1,6 +1,6 @@
 package nl.evnofen.exchanger.task.amrath;
 
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 
@@ -71,8 +71,7 @@ public class WriteJournaal extends AbstractTask
 
         DocumentReader lMappingReader = new DocumentReader();
         XdmNode        lMapping       = lMappingReader.read(getInputDirectory() + "/mappings.xml",
-                                                             Charset
-                                                                    .forName("UTF8"));
+                                                             StandardCharsets.UTF_8);
 
         try
         {

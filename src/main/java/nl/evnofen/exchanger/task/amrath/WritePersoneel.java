@@ -1,6 +1,6 @@
 package nl.evnofen.exchanger.task.amrath;
 
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 
@@ -60,8 +60,7 @@ public class WritePersoneel extends AbstractTask
 
         DocumentReader lMappingReader = new DocumentReader();
         XdmNode        lMapping       = lMappingReader.read(getInputDirectory() + "/mappings.xml",
-                                                             Charset
-                                                                    .forName("UTF8"));
+                                                             StandardCharsets.UTF_8);
 
         try
         {
