@@ -24,8 +24,7 @@ public class DataModel {
 	public DataModel(String modelFilePath) throws ExchangeException {		
 		LOGGER.info("Create model file {}", modelFilePath);
 		modelFile = modelFilePath;
-		File outputDir = new File(modelFilePath);
-		File parentDir = outputDir.getParentFile();
+		File parentDir = new File(modelFilePath).getParentFile();
 		if (parentDir != null) {
 			parentDir.mkdirs();
 		}

@@ -21,7 +21,7 @@ public class DataLogger {
 	
 	private static final ProcessLogger PROCESS_LOGGER = ProcessLogManager.getLogger(DataLogger.class);
 	
-	private static DataLogger LOGGER;
+	private static DataLogger INSTANCE;
 	
 	private static File workingDirectory;
 	
@@ -44,10 +44,10 @@ public class DataLogger {
 	 * Creates the shared instance on first use; all of its state is static anyway.
 	 */
 	public static DataLogger getInstance() {
-		if(LOGGER == null) {
-			LOGGER = new DataLogger();
+		if(INSTANCE == null) {
+			INSTANCE = new DataLogger();
 		}
-		return LOGGER;
+		return INSTANCE;
 	}
 	
 	/**

@@ -31,16 +31,16 @@ public class SaxonUtils {
 	 */
 	public static XdmNode buildXdmNode(String pContent) throws ExchangeException  {
 		StringReader lReader  = new StringReader(pContent);
-		StreamSource lRequestSource = new StreamSource(lReader);
+		StreamSource lSource = new StreamSource(lReader);
 		
 		Processor processor = ProcessorFactory.getInstance();
-		DocumentBuilder outDocumentBuilder = processor.newDocumentBuilder();
+		DocumentBuilder documentBuilder = processor.newDocumentBuilder();
 		// The linked tree is required because addChild casts to DocumentImpl and ElementImpl,
 		// which only this model produces.
-		outDocumentBuilder.setTreeModel(TreeModel.LINKED_TREE);
+		documentBuilder.setTreeModel(TreeModel.LINKED_TREE);
 		
 		try {
-			return outDocumentBuilder.build(lRequestSource);
+			return documentBuilder.build(lSource);
 		} catch (SaxonApiException e) {
 			LOGGER.error("Error getting XdmNode from response", e);
 			throw new ExchangeException("Error getting XdmNode from response", e);

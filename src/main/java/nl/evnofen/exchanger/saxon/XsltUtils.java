@@ -16,9 +16,7 @@ public class XsltUtils {
 
 		LocalDate date = LocalDate.parse(pPeriod + "/01", dateFormat);
 		
-		LocalDate newDate = date.withDayOfMonth(date.lengthOfMonth());
-
-		return newDate.format(dateFormat);
+		return date.withDayOfMonth(date.lengthOfMonth()).format(dateFormat);
 	
 	} 
 
